@@ -1,0 +1,7 @@
+package com.evvenor.madagascar.InApp;
+
+public class Utils {
+
+    
+ 
+}
