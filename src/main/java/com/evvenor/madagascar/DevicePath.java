@@ -13,7 +13,7 @@ public class DevicePath {
 	 */
 	public static String getPath()
 	{
-		String defaultPath=Environment.getExternalStorageDirectory() +"Madagascar";
+		String defaultPath=Environment.getExternalStorageDirectory() +"/Madagascar";
 		String result=null;
 		try {
 			File file1=new File(Environment.getExternalStorageDirectory() +"/DevicePath.txt");

@@ -375,7 +375,7 @@ public class FacebookUtils{
 					appContext.getSharedPreferences("Calender",0).edit().putInt("month", month).commit();
 					dayChanged=true;
 					Madagascar.deleteFBDirectory(Madagascar.getExternalPath()+"FbFriendList.json");
-					Madagascar.deleteFBDirectory(Madagascar.getExternalPath()+"/FBImages");	
+					Madagascar.deleteFBDirectory(Madagascar.getExternalPath()+"/FbImages");	
 				}
 				// A final copy is needed so the download thread below can read it.
 				final boolean forcedownloadImage=dayChanged;
@@ -449,7 +449,7 @@ public class FacebookUtils{
 			URLConnection ucon = url.openConnection();
 			InputStream is = ucon.getInputStream();
 			Bitmap bitmapImage = BitmapFactory.decodeStream(is);
-			File folder =new File(Madagascar.getExternalPath()+"/FBImages");
+			File folder =new File(Madagascar.getExternalPath()+"/FbImages");
 			if(folder.exists()){
 				File file = new File(folder, id+".png");
 

@@ -8,11 +8,11 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 
-import com.yesgnome.util.facebook.AsyncFacebookRunner;
-import com.yesgnome.util.facebook.DialogError;
-import com.yesgnome.util.facebook.Facebook;
-import com.yesgnome.util.facebook.FacebookError;
-import com.yesgnome.util.facebook.Util;
+import com.yesgnome.facebook.AsyncFacebookRunner;
+import com.yesgnome.facebook.DialogError;
+import com.yesgnome.facebook.Facebook;
+import com.yesgnome.facebook.FacebookError;
+import com.yesgnome.facebook.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;

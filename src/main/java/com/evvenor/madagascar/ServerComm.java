@@ -61,6 +61,19 @@ public class ServerComm {
 		this.context = context;
 		EXTERNAL_PATH = Cocos2dxActivity.filesExternal.getExternalPath();
 		HOME_DIRECTORY = EXTERNAL_PATH;
+		// The folders above were made at class load, before HOME_DIRECTORY was known.
+		DOWNLOADED_FILES_PATH = HOME_DIRECTORY + "DownloadedFiles";
+		OWNER_GAMESESSION_ZIP_PATH = DOWNLOADED_FILES_PATH + "/OwnerGameSession.zip";
+		GUEST_GAMESESSION_ZIP_PATH = DOWNLOADED_FILES_PATH + "/GuestGameSession.zip";
+		OWNER_SESSION_UNZIP_FILES_PATH = HOME_DIRECTORY + "OwnerSessionUnZipFiles";
+		OWNER_SESSION_FILES_PATH = HOME_DIRECTORY + "OwnerSession";
+		GUEST_SESSION_UNZIP_FILES_PATH = HOME_DIRECTORY + "GuestSessionUnZ ipFiles";
+		GUEST_SESSION_FILES_PATH = HOME_DIRECTORY + "GuestSession";
+		GAMEDATA_FILES_PATH = HOME_DIRECTORY + "GameData";
+		GAMEINFO_UNZIP_FILES_PATH = HOME_DIRECTORY + "GameInfoUnZipFiles";
+		DOWNLOADED_RESOURCES_FILES_PATH = HOME_DIRECTORY + "Resources";
+		IMAGES_FILES_PATH = HOME_DIRECTORY + "Images";
+		ASSETS_FILES_PATH = HOME_DIRECTORY + "Assets";
 		
 		myPrefs = context.getSharedPreferences("myPrefs",0);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
