@@ -59,8 +59,14 @@ public class BillingService {
 	class CheckBillingSupported extends BillingRequest {
 		void run() throws RemoteException {
 			Bundle response = mService.sendBillingRequest(makeRequestBundle("CHECK_BILLING_SUPPORTED"));
-			int responseCode = response.getInt(Consts.BILLING_RESPONSE_RESPONSE_CODE);
-			mObserver.onBillingSupported(Consts.ResponseCode.valueOf(responseCode) == Consts.ResponseCode.RESULT_OK);
+			final boolean supported = Consts.ResponseCode.valueOf(
+					response.getInt(Consts.BILLING_RESPONSE_RESPONSE_CODE)) == Consts.ResponseCode.RESULT_OK;
+			// Posted, like the market's other answers, so that it comes after the check has returned.
+			GamePurchase.handler.post(new Runnable() {
+				public void run() {
+					mObserver.onBillingSupported(supported);
+				}
+			});
 		}
 	}
 
