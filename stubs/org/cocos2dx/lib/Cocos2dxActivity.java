@@ -22,8 +22,9 @@ public class Cocos2dxActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		filesExternal = new FilesExternal(Environment.getExternalStorageDirectory() + "/Android/data/"
-				+ getPackageName() + "/files/");
+		File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/" + getPackageName() + "/files");
+		folder.mkdirs();
+		filesExternal = new FilesExternal(folder + "/");
 	}
 
 	/** The engine's file helper on the app's external files folder. */
