@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * Loads scheduled notification texts once on creation, then polls them from its own thread every
- * second.
+ * second until the service is destroyed.
  */
 public class BackgroundService extends Service implements Runnable {
 
@@ -82,12 +82,13 @@ public class BackgroundService extends Service implements Runnable {
 			if (notificationFile.exists()) {
 				FileInputStream inputStream = new FileInputStream(
 						notificationFile);
-				BufferedReader reader = new BufferedReader(
-						new InputStreamReader(inputStream));
-				// Lines are joined without separators, which JSON parsing tolerates outside string
-				// values.
-				while ((str = reader.readLine()) != null) {
-					strContent.append(str);
+				try (BufferedReader reader = new BufferedReader(
+						new InputStreamReader(inputStream))) {
+					// Lines are joined without separators, which JSON parsing tolerates outside
+					// string values.
+					while ((str = reader.readLine()) != null) {
+						strContent.append(str);
+					}
 				}
 				globalObject = new JSONObject(strContent.toString());
 				
@@ -137,6 +138,9 @@ public class BackgroundService extends Service implements Runnable {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (thread != null) {
+			thread.interrupt();
+		}
 	}
 
 	/**
@@ -155,13 +159,13 @@ public class BackgroundService extends Service implements Runnable {
 
 	@Override
 	public void run() {
-		// Loops for the life of the process; an interrupt is only logged and polling goes on.
+		// Loops until onDestroy interrupts it.
 		while (true) {
 			try {
 				checkNotifications();
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				return;
 			}
 		}
 	}

@@ -28,9 +28,8 @@ public class Decompress {
 			file.mkdirs();
 		}
 
-		try {
-			FileInputStream fin = new FileInputStream(new File(filePath + ""));
-			ZipInputStream inputStream = new ZipInputStream(fin);
+		try (FileInputStream fin = new FileInputStream(new File(filePath + ""));
+				ZipInputStream inputStream = new ZipInputStream(fin)) {
 			ZipEntry entry;
 			int count;
 			byte[] data = new byte[2048];
@@ -52,17 +51,18 @@ public class Decompress {
 				// Directory entries only create the folder; file entries are copied in 2048-byte
 				// chunks.
 				if (!entry.isDirectory()) {
+					// A zip may hold "a/b.png" without an entry for "a/".
+					innerFile.getParentFile().mkdirs();
 					FileOutputStream outputStream = new FileOutputStream(
 							innerFileName);
-					BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
-							outputStream, 2048);
+					try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
+							outputStream, 2048)) {
+						while ((count = inputStream.read(data, 0, 2048)) != -1) {
+							bufferedOutputStream.write(data, 0, count);
+						}
 
-					while ((count = inputStream.read(data, 0, 2048)) != -1) {
-						bufferedOutputStream.write(data, 0, count);
+						bufferedOutputStream.flush();
 					}
-
-					bufferedOutputStream.flush();
-					bufferedOutputStream.close();
 				}
 				else
 				{
@@ -70,8 +70,6 @@ public class Decompress {
 				}
 				inputStream.closeEntry();
 			}
-
-			inputStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

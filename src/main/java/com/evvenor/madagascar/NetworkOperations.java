@@ -46,12 +46,14 @@ public class NetworkOperations extends SystemInfo {
 
 	/**
 	 * Zips the owner session files that exist, names the zip after the device and posts it to the
-	 * game server. A failed upload is only logged.
+	 * game server. A zip that could not be written is not sent; a failed upload is only logged.
 	 */
 	public void uploadSession(Context context) {
 		String name = Settings.Secure.getString(context.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		new Compress().zip(name, ServerLinks.FILES_TO_BE_UPLOADED);
+		if (!new Compress().zip(name, ServerLinks.FILES_TO_BE_UPLOADED)) {
+			return;
+		}
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(
 					ServerLinks.ADD_SESSION_SERVER_LINK + name).openConnection();

@@ -3,6 +3,7 @@ package com.evvenor.madagascar;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -148,7 +149,8 @@ public class ServerComm {
         try
         {
         	int loopStarter = this.getLocalVersionIndex();
-        	// resume from the stored index, or start from the newest version
+        	// resume from the stored position, or start from the end of the list; the list runs
+        	// newest first, so the newest version is applied last
         	int startIndex = loopStarter;
         	if (loopStarter == 0) {
         		startIndex = maxVersion;
@@ -162,7 +164,7 @@ public class ServerComm {
         	    String tv;
 				
 				try {
-					JSONObject tempJs = jsonArray.getJSONObject(i);
+					JSONObject tempJs = jsonArray.getJSONObject(i - 1);
 					tv = tempJs.getString("id");
 					
 				} catch (JSONException e) {
@@ -242,6 +244,7 @@ public class ServerComm {
 				while ((line = reader.readLine()) != null) {
 					builder.append(line);
 				}
+				reader.close();
 			} else {
 				Log.e(ServerComm.class.toString(), "Failed to download file");
 			}
@@ -251,6 +254,8 @@ public class ServerComm {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return builder.toString();
 	}
@@ -267,7 +272,7 @@ public class ServerComm {
 	}
 	 
 	public boolean downloadGameInfo(String userName) {
-		InputStream response = getServerData(BASE_URL+"/game-info/download.json?username=" + userName);
+		InputStream response = getServerData(BASE_URL+"/game-info/download.json?username=" + Uri.encode(userName));
 		if(response != null){
 			if(Cocos2dxActivity.filesExternal.writeFile(ServerComm.EXTERNAL_PATH+"zipFile.zip", response)){
 	        	return Cocos2dxActivity.filesExternal.unzip(ServerComm.EXTERNAL_PATH+"zipFile.zip", ServerComm.EXTERNAL_PATH+"GameData");
@@ -304,7 +309,7 @@ public class ServerComm {
 			responceFilePath = GUEST_GAMESESSION_ZIP_PATH;
 		}
 		
-		String queryUrl = BASE_URL+"/users/get-static-session.plist?username="+userName+"&deviceId="+deviceID;
+		String queryUrl = BASE_URL+"/users/get-static-session.plist?username="+Uri.encode(userName)+"&deviceId="+Uri.encode(deviceID);
 
 		InputStream response = getServerData(queryUrl);
 		
@@ -415,15 +420,15 @@ public class ServerComm {
     public boolean downloadGameObject(String userName,String code,String quality){
     	boolean fResult = false; 
     	
-    	if(userName != null && userName.length() == 0){
+    	if(userName == null || userName.length() == 0){
     		Log.e(TAG, "Username cannot be NIL");
-    	}else if(code != null && code.length() == 0){
+    	}else if(code == null || code.length() == 0){
     		Log.e(TAG, "Code cannot be NIL");
-    	}else if(quality != null && quality.length() == 0){
+    	}else if(quality == null || quality.length() == 0){
     		Log.e(TAG, "Quality cannot be NIL");
     	}else{
     	
-			String queryUrl = BASE_URL+"/sprites/get.plist?username="+userName+"&code="+code+"&quality=" + quality ;
+			String queryUrl = BASE_URL+"/sprites/get.plist?username="+Uri.encode(userName)+"&code="+Uri.encode(code)+"&quality=" + Uri.encode(quality) ;
 			String responceFilePath = DOWNLOADED_RESOURCES_FILES_PATH + "/" + code + ".zip";
 			
 			InputStream response = getServerData(queryUrl);
@@ -449,15 +454,15 @@ public class ServerComm {
     public boolean downloadGameImageVersion(String userName,int imageVersion,String quality){
     	boolean fResult = false; 
     	
-    	if(userName != null && userName.length() == 0){
+    	if(userName == null || userName.length() == 0){
     		Log.e(TAG, "Username cannot be NIL");
-    	}else if(quality != null && quality.length() == 0){
+    	}else if(quality == null || quality.length() == 0){
     		Log.e(TAG, "Quality cannot be NIL");
     	}else{
 
 			String responceFilePath = DOWNLOADED_RESOURCES_FILES_PATH + "/Images" + ".zip";
 			
-			String queryUrl = BASE_URL+"/game-info/download-images.plist?username="+userName+"&version="+imageVersion+"&quality=" + quality ;
+			String queryUrl = BASE_URL+"/game-info/download-images.plist?username="+Uri.encode(userName)+"&version="+imageVersion+"&quality=" + Uri.encode(quality) ;
 	    
 			InputStream response = getServerData(queryUrl);
 			

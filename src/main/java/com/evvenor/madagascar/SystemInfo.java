@@ -32,10 +32,10 @@ public abstract class SystemInfo {
 								.equalsIgnoreCase(Intent.ACTION_MEDIA_UNMOUNTED)
 						|| action
 								.equalsIgnoreCase(Intent.ACTION_MEDIA_BAD_REMOVAL)) {
+					noSDCardAlert();
 				}  else if (action.equalsIgnoreCase(Intent.ACTION_MEDIA_EJECT)) {
-
+					noSDCardAlert();
 				}
-				noSDCardAlert();
 				if (action.equalsIgnoreCase(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 						|| action
 								.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
@@ -51,12 +51,15 @@ public abstract class SystemInfo {
 		intentFilter.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
 		intentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
 		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
-
-		intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		intentFilter.addDataScheme("file");
-
 		activity.registerReceiver(listerner, intentFilter);
+
+		// Network broadcasts carry no data, so they need a filter without the "file" scheme.
+		IntentFilter networkFilter = new IntentFilter();
+		networkFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+
+		activity.registerReceiver(listerner, networkFilter);
 		return listerner;
 	}
 
@@ -109,8 +112,10 @@ public abstract class SystemInfo {
 			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
 			urlc.setRequestMethod("GET");
 			urlc.connect();
+			int responseCode = urlc.getResponseCode();
+			urlc.disconnect();
 
-			if (urlc.getResponseCode() == 200) {
+			if (responseCode == 200) {
 				return true;
 			}
 		} catch (Exception ex) {

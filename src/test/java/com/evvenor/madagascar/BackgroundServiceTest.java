@@ -26,6 +26,7 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -43,7 +44,7 @@ public class BackgroundServiceTest extends GameTest {
 		return all.isEmpty() ? null : all.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString().trim();
 	}
 
-	private void startServiceWith(String notificationsJson) throws Exception {
+	private ServiceController<BackgroundService> startServiceWith(String notificationsJson) throws Exception {
 		File file = new File(BackgroundService.NOTIFICATION_FILE_PATH);
 		file.getParentFile().mkdirs();
 		if (notificationsJson == null) {
@@ -51,12 +52,12 @@ public class BackgroundServiceTest extends GameTest {
 		} else {
 			Files.write(file.toPath(), notificationsJson.getBytes());
 		}
-		Robolectric.buildService(BackgroundService.class).create();
+		return Robolectric.buildService(BackgroundService.class).create();
 	}
 
 	@Test
-	public void eachNotificationIsShownOnceWhenDueWithTheTextOfItsFlag() throws Exception {
-		startServiceWith("{\"notificationObjects\":[{\"timeStamp\":0,\"label\":\"Popcorn\",\"flag\":1},"
+	public void eachNotificationIsShownOnceWhenDueWithTheTextOfItsFlagUntilTheServiceIsDestroyed() throws Exception {
+		ServiceController<BackgroundService> service = startServiceWith("{\"notificationObjects\":[{\"timeStamp\":0,\"label\":\"Popcorn\",\"flag\":1},"
 				+ "{\"timeStamp\":1500,\"label\":\"Tent\",\"flag\":2},{\"timeStamp\":3600000,\"label\":\"Later\",\"flag\":1}]}");
 		waitFor(() -> "Your Product Popcorn is Ready to serve".equals(shown()));
 		game.getSystemService(NotificationManager.class).cancelAll();
@@ -64,6 +65,10 @@ public class BackgroundServiceTest extends GameTest {
 		game.getSystemService(NotificationManager.class).cancelAll();
 		pause(1500);
 		assertEquals(null, shown());
+
+		service.destroy();
+		service.get().thread.join(3000);
+		assertFalse(service.get().thread.isAlive());
 	}
 
 	@Test
@@ -100,10 +105,18 @@ public class BackgroundServiceTest extends GameTest {
 	}
 
 	@Test
-	public void removedSdCardIsToldToThePlayer() {
+	public void removedSdCardAndLostNetworkAreToldToThePlayer() throws Exception {
 		game.sendBroadcast(new Intent(Intent.ACTION_MEDIA_REMOVED, Uri.parse("file:///sdcard")));
 		ShadowLooper.idleMainLooper();
 		assertEquals("No SD card detected. Please insert an SD card.", ShadowToast.getTextOfLatestToast());
+		GameServer.stop();
+		try {
+			game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			ShadowLooper.idleMainLooper();
+			assertEquals("No Active Network Detected.", ShadowToast.getTextOfLatestToast());
+		} finally {
+			GameServer.start(served.getRoot());
+		}
 		assertTrue(Madagascar.networkOperations.isSDCardAvaliable());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		assertFalse(Madagascar.networkOperations.isSDCardAvaliable());

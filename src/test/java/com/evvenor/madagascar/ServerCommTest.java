@@ -40,9 +40,10 @@ public class ServerCommTest extends GameTest {
 
 	@Test
 	public void gameInfoIsUnzippedIntoGameData() throws Exception {
-		serveZip(API + "game-info/download.json", "GameInfo.json", "{\"version\":3}");
+		serveZip(API + "game-info/download.json", "GameInfo.json", "{\"version\":3}", "Levels/paris.json", "{}");
 		assertTrue(ServerComm.downloadGameInfoJNI("alice"));
 		assertTrue(holds("GameData/GameInfo.json", "{\"version\":3}"));
+		assertTrue(holds("GameData/Levels/paris.json", "{}"));
 		assertTrue(GameServer.requests.contains("GET /" + API + "game-info/download.json?username=alice"));
 	}
 
@@ -90,15 +91,16 @@ public class ServerCommTest extends GameTest {
 	public void imageVersionsUpdateDownloadsTheNewerVersionsAndKeepsThem() throws Exception {
 		serveZip(API + "game-info/download-images.xml", "tent.png", "tent");
 		Files.write(new File(served.getRoot(), API + "game-info/image-versions.json").toPath(),
-				"{\"versions\":[{\"id\":\"1\"},{\"id\":\"2\"},{\"id\":\"3\"}]}".getBytes());
+				"{\"versions\":[{\"id\":\"3\"},{\"id\":\"2\"},{\"id\":\"1\"}]}".getBytes());
 		ServerComm.serverComm.downloadImageVersionsThreaded();
 		SharedPreferences prefs = game.getSharedPreferences("myPrefs", 0);
 		waitFor(() -> prefs.getInt("curImageVersionIndex", 0) == 1);
-		assertEquals(2, prefs.getInt("curImageVersion", 0));
+		assertEquals(3, prefs.getInt("curImageVersion", 0));
 		assertEquals(2, prefs.getInt("LocalMaxVersion", 0));
 		assertTrue(holds("Images/tent.png", "tent"));
-		assertTrue(GameServer.requests.contains("GET /" + API + "game-info/download-images.xml?version=3&quality=hd"));
-		assertTrue(GameServer.requests.contains("GET /" + API + "game-info/download-images.xml?version=2&quality=hd"));
+		for (int version = 1; version <= 3; version++) {
+			assertTrue(GameServer.requests.contains("GET /" + API + "game-info/download-images.xml?version=" + version + "&quality=hd"));
+		}
 	}
 
 	@Test
