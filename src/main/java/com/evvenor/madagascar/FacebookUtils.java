@@ -231,8 +231,7 @@ public class FacebookUtils{
 	}
 
 	/**
-	 * Runs off the UI thread. A read or decode failure is only logged; data then stays null and
-	 * the request below is still made.
+	 * Runs off the UI thread. A read or decode failure is logged and nothing is uploaded.
 	 */
 	private  void postImageInThread(String vImagePath) {
 
@@ -240,8 +239,7 @@ public class FacebookUtils{
 
 		String imagePath = vImagePath;
 
-		try{
-			FileInputStream fis = new FileInputStream(imagePath);
+		try (FileInputStream fis = new FileInputStream(imagePath)) {
 			Bitmap bi = BitmapFactory.decodeStream(fis);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// Whatever format the file has, it is re-encoded as JPEG at full quality.
@@ -249,6 +247,7 @@ public class FacebookUtils{
 			data = baos.toByteArray();
 		}catch(Exception e){
 			e.printStackTrace();
+			return;
 		}
 
 		Bundle params = new Bundle();
@@ -260,8 +259,6 @@ public class FacebookUtils{
 		// A new runner is made for this upload. The static field of the same name is not used.
 		AsyncFacebookRunner mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 		mAsyncRunner.request(null, params, "POST", new SampleUploadListener());
-		// Shown as soon as the request is queued, before SampleUploadListener gets a reply.
-		Madagascar.showToastMessageJNI("Successfully shared on your Facebook wall.");
 		Madagascar.apsalarShareEvent("Facebook","SnapshotShare");
 	}
 
@@ -449,20 +446,19 @@ public class FacebookUtils{
 			URLConnection ucon = url.openConnection();
 			InputStream is = ucon.getInputStream();
 			Bitmap bitmapImage = BitmapFactory.decodeStream(is);
+			is.close();
 			File folder =new File(Madagascar.getExternalPath()+"/FbImages");
 			if(folder.exists()){
 				File file = new File(folder, id+".png");
 
-				FileOutputStream fos = new FileOutputStream(file);
+				try (FileOutputStream fos = new FileOutputStream(file)) {
+					Bitmap bitmapScaledImage = Bitmap.createScaledBitmap(bitmapImage,64 , 64, true);
+					// PNG is lossless, so the quality value 0 has no effect.
+					bitmapScaledImage.compress(Bitmap.CompressFormat.PNG, 0, fos);
 
-
-				Bitmap bitmapScaledImage = Bitmap.createScaledBitmap(bitmapImage,64 , 64, true);
-				// PNG is lossless, so the quality value 0 has no effect.
-				bitmapScaledImage.compress(Bitmap.CompressFormat.PNG, 0, fos);
-
-				fos.close();
-				bitmapImage.recycle();
-				bitmapScaledImage.recycle();
+					bitmapImage.recycle();
+					bitmapScaledImage.recycle();
+				}
 			}
 			// Integer division truncates, so 1999 ms logs as 1 sec.
 			Log.d("DownloadManager", "download ready in" + ((System.currentTimeMillis() - startTime) / 1000) + " sec");
@@ -482,6 +478,7 @@ public class FacebookUtils{
 				json.getString("src");
 				// Reached only when the reply parses and has a "src" field. Parse errors are
 				// ignored silently.
+				Madagascar.showToastMessageJNI("Successfully shared on your Facebook wall.");
 				Madagascar.getInstance().setResult(0); 
 			} catch (JSONException e) {
 			} catch (FacebookError e) {

@@ -45,7 +45,7 @@ public class GameFacebook  implements IGameFacebook
 	// Bit mask of posts waiting to be sent once the session is valid
 	private byte fbOperation = 0;
 	/**
-	 * Written from handler runnables and dialog callbacks, so a read right after a post call may
+	 * Written from post threads and dialog callbacks, so a read right after a post call may
 	 * still see the previous value.
 	 */
 	public boolean postMsgResult = false;
@@ -180,7 +180,7 @@ public class GameFacebook  implements IGameFacebook
 		}
 	}
 
-	public void wallPost(String msg)
+	public synchronized void wallPost(String msg)
 	{
 
 		// The flag is set before the session check so a post asked for while logged out survives
@@ -198,7 +198,7 @@ public class GameFacebook  implements IGameFacebook
 		}
 	}
 
-	public void imagePost(String imgUrl)
+	public synchronized void imagePost(String imgUrl)
 	{
 
 		imageUrl=imgUrl;
@@ -216,14 +216,14 @@ public class GameFacebook  implements IGameFacebook
 
 
 	/**
-	 * Each flagged post is queued once, then the mask is cleared. The runnables read message and
-	 * imageUrl when they run, not when they are queued.
+	 * Each flagged post is started once on a thread of its own, off the UI thread, then the mask
+	 * is cleared. The runnables read message and imageUrl when they run, not when they are started.
 	 */
-	public void postLoginOperations()
+	public synchronized void postLoginOperations()
 	{
 		if((fbOperation&FB_WALLPOST) == FB_WALLPOST)
 		{
-			mHandler.post(new Runnable() 
+			new Thread(new Runnable() 
 			{
 				public void run() 
 				{
@@ -232,17 +232,19 @@ public class GameFacebook  implements IGameFacebook
 						Bundle parameters = new Bundle();
 						parameters.putString("message", message);
 						mFacebook.request("me/feed", parameters, "POST");
+						postMsgResult = true;
 					}
 					catch(Exception e)
 					{
 						System.out.println("Exp::::::::::::::::::::::::::::::::::::::::::::"+e.getMessage());
+						postMsgResult = false;
 					}
 				}
-			});
+			}).start();
 		}
 		if((fbOperation&FB_IMAGEPOST) == FB_IMAGEPOST)
 		{
-			mHandler.post(new Runnable()
+			new Thread(new Runnable()
 			{
 				public void run()
 				{
@@ -267,9 +269,9 @@ public class GameFacebook  implements IGameFacebook
 						postImageResult = false;
 					}
 				}
-			});
+			}).start();
 		}
-		// Cleared right after queuing, so a post call made before the runnables run flags and
+		// Cleared right after starting, so a post call made before the runnables run flags and
 		// sends again.
 		fbOperation = 0x00;
 	}
@@ -444,8 +446,8 @@ public class GameFacebook  implements IGameFacebook
 			JSONArray jsonArray = null;
 			try 
 			{
-				// A response without "data" throws JSONException; postLoginOperations is skipped
-				// and the flags stay set until the next post call.
+				// A response without "data" throws JSONException; the queued posts are still sent
+				// below.
 				jsonArray = new JSONObject(response)
 				.getJSONArray("data");
 				int numFriends = 0;
@@ -461,11 +463,11 @@ public class GameFacebook  implements IGameFacebook
 					// again.
 					friends.add(new Friend(friendId, friendsName));
 				}
-				postLoginOperations();
 			} catch (JSONException e) 
 			{
 				System.out.println("Facebook-ExampleJSON Error in response");
 			}
+			postLoginOperations();
 		}
 		public void onIOException(final IOException e, final Object state) 
 		{

@@ -148,4 +148,17 @@ public class FacebookTest extends GameTest {
 		assertEquals("Circus is open", posted("me/feed").getString("message"));
 		assertTrue(posted("me/photos").getByteArray("source").length > 0);
 	}
+
+	@Test
+	public void gameFacebookPostsOfALoggedInPlayerDoNotWaitForTheMainThread() throws Exception {
+		game.gameFacebook.login();
+		ShadowLooper.idleMainLooper();
+		game.gameFacebook.wallPost("Circus is open");
+		game.gameFacebook.imagePost(image(served.newFile("snapshot.png")).getPath());
+		for (int i = 0; i < 100 && (posted("me/feed") == null || posted("me/photos") == null); i++) {
+			pause(50);
+		}
+		assertEquals("Circus is open", posted("me/feed").getString("message"));
+		assertTrue(game.gameFacebook.postImageResult);
+	}
 }
