@@ -39,9 +39,14 @@ public abstract class SystemInfo {
 				if (action.equalsIgnoreCase(WifiManager.NETWORK_STATE_CHANGED_ACTION)
 						|| action
 								.equalsIgnoreCase(ConnectivityManager.CONNECTIVITY_ACTION)) {
-					if (!pingServer()) {
-						noNetworkAlert();
-					}
+					// The ping goes to the network, so it runs off the main thread.
+					new Thread(new Runnable() {
+						public void run() {
+							if (!pingServer()) {
+								noNetworkAlert();
+							}
+						}
+					}).start();
 				}
 			}
 		};

@@ -112,8 +112,7 @@ public class BackgroundServiceTest extends GameTest {
 		GameServer.stop();
 		try {
 			game.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-			ShadowLooper.idleMainLooper();
-			assertEquals("No Active Network Detected.", ShadowToast.getTextOfLatestToast());
+			waitFor(() -> "No Active Network Detected.".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
 			GameServer.start(served.getRoot());
 		}
