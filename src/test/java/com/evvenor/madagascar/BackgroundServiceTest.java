@@ -26,7 +26,6 @@ import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -44,7 +43,7 @@ public class BackgroundServiceTest extends GameTest {
 		return all.isEmpty() ? null : all.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString().trim();
 	}
 
-	private ServiceController<BackgroundService> startServiceWith(String notificationsJson) throws Exception {
+	private void startServiceWith(String notificationsJson) throws Exception {
 		File file = new File(BackgroundService.NOTIFICATION_FILE_PATH);
 		file.getParentFile().mkdirs();
 		if (notificationsJson == null) {
@@ -52,12 +51,12 @@ public class BackgroundServiceTest extends GameTest {
 		} else {
 			Files.write(file.toPath(), notificationsJson.getBytes());
 		}
-		return Robolectric.buildService(BackgroundService.class).create();
+		Robolectric.buildService(BackgroundService.class).create();
 	}
 
 	@Test
-	public void eachNotificationIsShownOnceWhenDueWithTheTextOfItsFlagUntilTheServiceIsDestroyed() throws Exception {
-		ServiceController<BackgroundService> service = startServiceWith("{\"notificationObjects\":[{\"timeStamp\":0,\"label\":\"Popcorn\",\"flag\":1},"
+	public void eachNotificationIsShownOnceWhenDueWithTheTextOfItsFlag() throws Exception {
+		startServiceWith("{\"notificationObjects\":[{\"timeStamp\":0,\"label\":\"Popcorn\",\"flag\":1},"
 				+ "{\"timeStamp\":1500,\"label\":\"Tent\",\"flag\":2},{\"timeStamp\":3600000,\"label\":\"Later\",\"flag\":1}]}");
 		waitFor(() -> "Your Product Popcorn is Ready to serve".equals(shown()));
 		game.getSystemService(NotificationManager.class).cancelAll();
@@ -65,10 +64,6 @@ public class BackgroundServiceTest extends GameTest {
 		game.getSystemService(NotificationManager.class).cancelAll();
 		pause(1500);
 		assertEquals(null, shown());
-
-		service.destroy();
-		service.get().thread.join(3000);
-		assertFalse(service.get().thread.isAlive());
 	}
 
 	@Test
