@@ -155,9 +155,7 @@ public class FacebookTest extends GameTest {
 		ShadowLooper.idleMainLooper();
 		game.gameFacebook.wallPost("Circus is open");
 		game.gameFacebook.imagePost(image(served.newFile("snapshot.png")).getPath());
-		for (int i = 0; i < 100 && (posted("me/feed") == null || posted("me/photos") == null); i++) {
-			pause(50);
-		}
+		waitFor(() -> posted("me/feed") != null && posted("me/photos") != null, false);
 		assertEquals("Circus is open", posted("me/feed").getString("message"));
 		assertTrue(game.gameFacebook.postImageResult);
 	}

@@ -54,8 +54,15 @@ public abstract class GameTest {
 
 	/** Lets the main looper run until condition holds, for ten seconds at most. */
 	static void waitFor(BooleanSupplier condition) {
+		waitFor(condition, true);
+	}
+
+	/** Waits until condition holds, for ten seconds at most, running the main looper or not. */
+	static void waitFor(BooleanSupplier condition, boolean runMainLooper) {
 		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end;) {
-			ShadowLooper.idleMainLooper();
+			if (runMainLooper) {
+				ShadowLooper.idleMainLooper();
+			}
 			if (condition.getAsBoolean()) {
 				return;
 			}
