@@ -15,15 +15,15 @@ import java.net.URL;
 
 public abstract class SystemInfo {
 	Activity activity;
-	BroadcastReceiver listerner = null;
+	BroadcastReceiver listener = null;
 
 	public void startSystemInfo(Activity activity) {
 		this.activity = activity;
-		listerner = registerListener();
+		listener = registerListener();
 	}
 
 	private BroadcastReceiver registerListener() {
-		BroadcastReceiver listerner = new BroadcastReceiver() {
+		BroadcastReceiver listener = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
@@ -57,19 +57,19 @@ public abstract class SystemInfo {
 		intentFilter.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
 		intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
 		intentFilter.addDataScheme("file");
-		activity.registerReceiver(listerner, intentFilter);
+		activity.registerReceiver(listener, intentFilter);
 
 		// Network broadcasts carry no data, so they need a filter without the "file" scheme.
 		IntentFilter networkFilter = new IntentFilter();
 		networkFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		networkFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
-		activity.registerReceiver(listerner, networkFilter);
-		return listerner;
+		activity.registerReceiver(listener, networkFilter);
+		return listener;
 	}
 
 	public void unRegisterSystemListeners() {
-		activity.unregisterReceiver(listerner);
+		activity.unregisterReceiver(listener);
 	}
 
 	public boolean isSDCardAvaliable() {
@@ -114,11 +114,11 @@ public abstract class SystemInfo {
 	private boolean pingServer() {
 		try {
 			URL url = new URL("http://game-server.example");
-			HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-			urlc.setRequestMethod("GET");
-			urlc.connect();
-			int responseCode = urlc.getResponseCode();
-			urlc.disconnect();
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection.setRequestMethod("GET");
+			connection.connect();
+			int responseCode = connection.getResponseCode();
+			connection.disconnect();
 
 			if (responseCode == 200) {
 				return true;
