@@ -76,7 +76,7 @@ public class ServerComm {
 		IMAGES_FILES_PATH = HOME_DIRECTORY + "Images";
 		ASSETS_FILES_PATH = HOME_DIRECTORY + "Assets";
 		
-		myPrefs = context.getSharedPreferences("myPrefs",0);
+		myPrefs = context.getSharedPreferences("myPrefs",Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = myPrefs.edit();
         prefsEditor.putInt("dummy",1);
        
@@ -96,7 +96,7 @@ public class ServerComm {
 
         } catch(Exception e) { 
         	System.out.println("Info: image currentImageverion write error");
-        	e.printStackTrace();;
+        	e.printStackTrace();
         }
     }
     
@@ -112,7 +112,7 @@ public class ServerComm {
  	         
  	        
          } catch(Exception e) { 
-         	e.printStackTrace();;
+         	e.printStackTrace();
          }
     }
 
@@ -132,14 +132,12 @@ public class ServerComm {
 		System.out.println("Info: Image version Max:"+maxVersion+ "localVerion:"+this.getLocalVersion());
 		if (maxVersion > this.getLocalVersion() )
 		{	
-			Runnable r1 = new Runnable() {
+			new Thread(new Runnable() {
 			@Override
 			public void run() {
 				downloadImageVersions();
 			}
-			};
-			Thread t1 = new Thread(r1);
-			t1.start();
+			}).start();
 		}
 	
 	}
@@ -161,17 +159,16 @@ public class ServerComm {
         	for(int i=startIndex ; i> 0 ; i--)
         	{
         	      
-        	    String tv;
+        	    String versionId;
 				
 				try {
-					JSONObject tempJs = jsonArray.getJSONObject(i - 1);
-					tv = tempJs.getString("id");
+					versionId = jsonArray.getJSONObject(i - 1).getString("id");
 					
 				} catch (JSONException e) {
 					e.printStackTrace();
 					continue;
 				}
-				int currentProcessId=Integer.parseInt(tv);
+				int currentProcessId=Integer.parseInt(versionId);
 	            System.out.println("Info: image version file download:"+currentProcessId+"/"+maxVersion  );
 	            
 	            URL url = new URL(ServerComm.BASE_URL + "/game-info/download-images.xml?version="+currentProcessId+"&quality=hd");
@@ -206,19 +203,19 @@ public class ServerComm {
 	public int getMaxVersion(){
 		int max = 0;
 		String output;
-		JSONArray t1=null;
+		JSONArray versions=null;
 		
 		output = getServerString(BASE_URL+IMAGE_VERSIONS);
 		try {
-			t1 = new JSONObject(output).getJSONArray("versions");
-			Log.i(ServerComm.class.getName(), "MaxVersions " +t1.length());
-			jsonArray = t1;
-			if (this.getLocalMaxVersion() != t1.length()-1 )
+			versions = new JSONObject(output).getJSONArray("versions");
+			Log.i(ServerComm.class.getName(), "MaxVersions " +versions.length());
+			jsonArray = versions;
+			if (this.getLocalMaxVersion() != versions.length()-1 )
 			{
 				this.updateLocalVersion(0);
-				this.updateLocalMaxVersion((t1.length()-1));
+				this.updateLocalMaxVersion((versions.length()-1));
 			}
-			max = t1.length();
+			max = versions.length();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -301,26 +298,26 @@ public class ServerComm {
 			return fResult;
 		}
 		
-		String responceFilePath ;
+		String responseFilePath ;
 		
 		if(isOwner){
-			responceFilePath = OWNER_GAMESESSION_ZIP_PATH;
+			responseFilePath = OWNER_GAMESESSION_ZIP_PATH;
 		}else{
-			responceFilePath = GUEST_GAMESESSION_ZIP_PATH;
+			responseFilePath = GUEST_GAMESESSION_ZIP_PATH;
 		}
 		
 		String queryUrl = BASE_URL+"/users/get-static-session.plist?username="+Uri.encode(userName)+"&deviceId="+Uri.encode(deviceID);
 
 		InputStream response = getServerData(queryUrl);
 		
-		if(Cocos2dxActivity.filesExternal.writeFile(responceFilePath, response)){
+		if(Cocos2dxActivity.filesExternal.writeFile(responseFilePath, response)){
 			
 			fResult = false;
 			
 			if(isOwner){
-				fResult = Cocos2dxActivity.filesExternal.unzip(responceFilePath, OWNER_SESSION_FILES_PATH + "/");
+				fResult = Cocos2dxActivity.filesExternal.unzip(responseFilePath, OWNER_SESSION_FILES_PATH + "/");
 			}else{
-				fResult = Cocos2dxActivity.filesExternal.unzip(responceFilePath, GUEST_SESSION_FILES_PATH + "/");
+				fResult = Cocos2dxActivity.filesExternal.unzip(responseFilePath, GUEST_SESSION_FILES_PATH + "/");
 			}
         }else{
         	Log.e("ServerComm","downloadServerSession");
@@ -429,13 +426,13 @@ public class ServerComm {
     	}else{
     	
 			String queryUrl = BASE_URL+"/sprites/get.plist?username="+Uri.encode(userName)+"&code="+Uri.encode(code)+"&quality=" + Uri.encode(quality) ;
-			String responceFilePath = DOWNLOADED_RESOURCES_FILES_PATH + "/" + code + ".zip";
+			String responseFilePath = DOWNLOADED_RESOURCES_FILES_PATH + "/" + code + ".zip";
 			
 			InputStream response = getServerData(queryUrl);
 			if(response != null){
 				
-				if(Cocos2dxActivity.filesExternal.writeFile(responceFilePath, response)){
-					fResult = Cocos2dxActivity.filesExternal.unzip(responceFilePath, IMAGES_FILES_PATH + "/");
+				if(Cocos2dxActivity.filesExternal.writeFile(responseFilePath, response)){
+					fResult = Cocos2dxActivity.filesExternal.unzip(responseFilePath, IMAGES_FILES_PATH + "/");
 				}
 			}
     	}
@@ -460,7 +457,7 @@ public class ServerComm {
     		Log.e(TAG, "Quality cannot be NIL");
     	}else{
 
-			String responceFilePath = DOWNLOADED_RESOURCES_FILES_PATH + "/Images" + ".zip";
+			String responseFilePath = DOWNLOADED_RESOURCES_FILES_PATH + "/Images" + ".zip";
 			
 			String queryUrl = BASE_URL+"/game-info/download-images.plist?username="+Uri.encode(userName)+"&version="+imageVersion+"&quality=" + Uri.encode(quality) ;
 	    
@@ -468,9 +465,9 @@ public class ServerComm {
 			
 			if(response != null){
 				
-				if(Cocos2dxActivity.filesExternal.writeFile(responceFilePath, response)){
+				if(Cocos2dxActivity.filesExternal.writeFile(responseFilePath, response)){
 					
-					fResult = Cocos2dxActivity.filesExternal.unzip(responceFilePath, IMAGES_FILES_PATH + "/");
+					fResult = Cocos2dxActivity.filesExternal.unzip(responseFilePath, IMAGES_FILES_PATH + "/");
 					
 				}
 	        }
