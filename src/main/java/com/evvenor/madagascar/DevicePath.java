@@ -16,12 +16,12 @@ public class DevicePath {
 		String defaultPath=Environment.getExternalStorageDirectory() +"/Madagascar";
 		String result=null;
 		try {
-			File file1=new File(Environment.getExternalStorageDirectory() +"/DevicePath.txt");
-			FileInputStream fis1 =new FileInputStream(file1);
-			byte b1[] =new byte[fis1.available()];
-			fis1.read(b1);
-			result=new String(b1);
-			fis1.close();
+			File file=new File(Environment.getExternalStorageDirectory() +"/DevicePath.txt");
+			FileInputStream inputStream =new FileInputStream(file);
+			byte content[] =new byte[inputStream.available()];
+			inputStream.read(content);
+			result=new String(content);
+			inputStream.close();
 		} catch (Exception e) {
 			result=defaultPath;
 		}
