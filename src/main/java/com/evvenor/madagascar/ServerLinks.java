@@ -54,8 +54,8 @@ public interface ServerLinks {
 	
 	public static String GAMEINFO_LOCATION =  GAME_INSTALLATION_PATH + File.separator +"GameData" + File.separator ;
 	public static String SESSION_DOWNLOAD_LOCATION =  GAME_INSTALLATION_PATH + File.separator +"DownloadedFiles" + File.separator ;
-	public static String ZIP_SOURCE_LOCATION =  GAME_INSTALLATION_PATH + File.separator +"OwnerSession" + File.separator ;;
-	public static String ZIP_DEST_LOCATION =  GAME_INSTALLATION_PATH + File.separator +"OwnerSession" + File.separator ;;
+	public static String ZIP_SOURCE_LOCATION =  GAME_INSTALLATION_PATH + File.separator +"OwnerSession" + File.separator ;
+	public static String ZIP_DEST_LOCATION =  GAME_INSTALLATION_PATH + File.separator +"OwnerSession" + File.separator ;
 		
 	
 }
