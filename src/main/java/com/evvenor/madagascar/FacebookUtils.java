@@ -218,13 +218,13 @@ public class FacebookUtils{
 
 	}
 
-	private  void postImageonWall(final String vImagePath) {
+	private  void postImageonWall(final String imagePath) {
 
 
 		new Thread(new Runnable(){public void run(){
 
 
-			postImageInThread(vImagePath);
+			postImageInThread(imagePath);
 
 		}}).start();
 
@@ -233,11 +233,9 @@ public class FacebookUtils{
 	/**
 	 * Runs off the UI thread. A read or decode failure is logged and nothing is uploaded.
 	 */
-	private  void postImageInThread(String vImagePath) {
+	private  void postImageInThread(String imagePath) {
 
 		byte[] data = null;
-
-		String imagePath = vImagePath;
 
 		try (FileInputStream fis = new FileInputStream(imagePath)) {
 			Bitmap bi = BitmapFactory.decodeStream(fis);
@@ -363,13 +361,13 @@ public class FacebookUtils{
 				// Both default to -1, so the first run always counts as a new day. Only day and
 				// month are compared, and month is 0-based. A stored 5 and 2 (March 5) matches
 				// March 5 of any later year.
-				int rday=Madagascar.getInstance().getApplicationContext().getSharedPreferences("Calender",0).getInt("day",-1);
-				int rMonth=Madagascar.getInstance().getApplicationContext().getSharedPreferences("Calender",0).getInt("month",-1);
+				int rday=Madagascar.getInstance().getApplicationContext().getSharedPreferences("Calender",Context.MODE_PRIVATE).getInt("day",-1);
+				int rMonth=Madagascar.getInstance().getApplicationContext().getSharedPreferences("Calender",Context.MODE_PRIVATE).getInt("month",-1);
 				Log.e("day", "rday:"+rday+" rMonth:"+rMonth);
 				// Cached friend list and images are refreshed once a day
 				if(rday!=day||rMonth!=month){
-					appContext.getSharedPreferences("Calender",0).edit().putInt("day", day).commit();
-					appContext.getSharedPreferences("Calender",0).edit().putInt("month", month).commit();
+					appContext.getSharedPreferences("Calender",Context.MODE_PRIVATE).edit().putInt("day", day).commit();
+					appContext.getSharedPreferences("Calender",Context.MODE_PRIVATE).edit().putInt("month", month).commit();
 					dayChanged=true;
 					Madagascar.deleteFBDirectory(Madagascar.getExternalPath()+"FbFriendList.json");
 					Madagascar.deleteFBDirectory(Madagascar.getExternalPath()+"/FbImages");	
