@@ -67,8 +67,7 @@ public class GameFacebook  implements IGameFacebook
 		mAsyncRunner = new AsyncFacebookRunner(mFacebook);
 		// The context must be a Madagascar instance or this cast throws; login() also casts it to
 		// Activity.
-		Madagascar myapp = (Madagascar)context;
-		mPrefs = myapp.getSharedPreference();
+		mPrefs = ((Madagascar)context).getSharedPreference();
 		// The defaults null and 0 mean nothing was saved, and those values are then left unset on
 		// the client.
 		String access_token = mPrefs.getString("access_token", null);

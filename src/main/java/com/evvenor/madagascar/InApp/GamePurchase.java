@@ -32,13 +32,12 @@ public class GamePurchase
 	
 	public boolean showToastMessage(final String message, Context mContext)
 	{
-		Context context = mContext;
 		Madagascar.getInstance().runOnUiThread(new Runnable(){
 
 			@Override
 			public void run()
 			{
-				Toast.makeText(context, message, 1).show();	
+				Toast.makeText(mContext, message, Toast.LENGTH_LONG).show();	
 			}
 			
 		});
